@@ -50,7 +50,7 @@ public class LoginActivity {
     public static void getToken(final String account){
         // GoogleAuthUtil.getToken blocks on network access and refuses to run on the main thread,
         // so the lookup runs on its own thread.
-        Thread tr = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -70,8 +70,7 @@ public class LoginActivity {
                     UnityPlayer.UnitySendMessage(CALLBACK_OBJECT_NAME, "SetAndroidProblem", e.getMessage());
                 }
             }
-        });
-        tr.start();
+        }).start();
     }
 
 }
